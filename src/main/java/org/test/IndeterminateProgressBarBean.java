@@ -2,6 +2,8 @@ package org.test;
 
 import com.icesoft.faces.async.render.Renderable;
 
+import javax.faces.event.ActionEvent;
+
 /**
  * An abstract bean to be extended by other beans that need to
  * handle an indeterminate progress bar. This means the progress bar
@@ -18,6 +20,14 @@ public abstract class IndeterminateProgressBarBean extends ProgressBarBean {
     public abstract void performAsynchronousTask();
 
     public IndeterminateProgressBarBean() {
+    }
+
+    /**
+     * Runs a ForkedProcess for this bean on a new thread.
+     */
+    public void startProcess(ActionEvent event) {
+        Thread t = new Thread(new ForkedProcess(this));
+        t.start();
     }
 
     public class ForkedProcess implements Runnable {

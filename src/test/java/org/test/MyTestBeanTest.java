@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.mockito.Mockito.atLeastOnce;
 import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.timeout;
 import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.when;
 
@@ -152,5 +153,13 @@ public class MyTestBeanTest {
         myTestBean.openTestTwo(null);
 
         verify(externalContext).redirect("testServlet");
+    }
+
+    @Test
+    public void startProcessCompletesTheIndeterminateBar() {
+        myTestBean.startProcess(null);
+
+        verify(renderManager, timeout(5000)).requestRender(myTestBean);
+        assertEquals(100, myTestBean.getPercent());
     }
 }
