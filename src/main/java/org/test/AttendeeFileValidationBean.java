@@ -148,8 +148,7 @@ public class AttendeeFileValidationBean extends ProgressBarBean {
             // before t + 5000.
             Long futureSec = now.getTime() + 5000;
 
-            try {
-                BufferedReader bufRdr = new BufferedReader(new FileReader(fileToValidate));
+            try (BufferedReader bufRdr = new BufferedReader(new FileReader(fileToValidate))) {
 
                 String line = null;
                 // Reset for each run so an error left from a previous file does not end this loop
@@ -191,6 +190,7 @@ public class AttendeeFileValidationBean extends ProgressBarBean {
                     }
                 }
 
+                // Closed before the delete below; on an IOException the try closes it.
                 bufRdr.close();
                 // Each newline becomes an HTML break, so "a\nb\n" becomes "a<br/>b<br/>".
                 fileAsText = sb.toString().replaceAll("\n", "<br/>");
