@@ -146,7 +146,7 @@ public class AttendeeFileValidationBean extends ProgressBarBean {
             Date now = new Date();
             // Deadline in milliseconds. For example, a start at time t means no line is appended
             // before t + 5000.
-            Long futureSec = now.getTime() + 5000;
+            long deadlineMillis = now.getTime() + 5000;
 
             try (BufferedReader bufRdr = new BufferedReader(new FileReader(fileToValidate))) {
 
@@ -165,7 +165,7 @@ public class AttendeeFileValidationBean extends ProgressBarBean {
                     try {
 
                         // busy-wait until five seconds after the start have passed
-                        while (now.getTime() < futureSec) {
+                        while (now.getTime() < deadlineMillis) {
                             now = new Date();
                         }
                         sb.append(line).append("\n");
