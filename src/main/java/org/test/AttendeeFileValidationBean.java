@@ -86,8 +86,8 @@ public class AttendeeFileValidationBean extends ProgressBarBean {
         return currentAttendeeNumber;
     }
 
-    public void setValidationTakingPlace(boolean validationStarted) {
-        this.validationTakingPlace = validationStarted;
+    public void setValidationTakingPlace(boolean validationTakingPlace) {
+        this.validationTakingPlace = validationTakingPlace;
     }
 
     public boolean isValidationTakingPlace() {
